@@ -1,0 +1,22 @@
+package editor.actions;
+
+import editor.EditorFrame;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Basic action for this GUI. Support commong operations for description/key press assigment.
+ */
+public abstract class AbstractCommonAction extends AbstractAction {
+
+    /** The frame that has this action*/
+    protected final EditorFrame editorFrame;
+
+    public AbstractCommonAction(EditorFrame editor, String name, String description){
+        super(name);
+
+        putValue(SHORT_DESCRIPTION, description);
+        putValue(ACTION_COMMAND_KEY, name);
+        editorFrame = editor;
+    }
+}
