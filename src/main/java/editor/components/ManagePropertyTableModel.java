@@ -48,7 +48,7 @@ public class ManagePropertyTableModel extends AbstractTableModel
 			case 0:
 				return p.getName();
 			case 1:
-				return p.getDataByteSize();
+				return p.getDataByteSize() / 2; // byte size 1/2/4 is the choice 0/1/2
 			case 2:
 				return p.getClassID();
 			case 3:
@@ -86,7 +86,7 @@ public class ManagePropertyTableModel extends AbstractTableModel
 	     switch (column)
 	     {
 	     case 0: p.setName((String) aValue);; break;
-	     case 1: p.setDataByteSize(((Integer)aValue).intValue()); break;
+	     case 1: p.setDataByteSize(1 << ((Integer)aValue).intValue()); break;
 	     case 2: 
 	    	 {
 	    		 String name = p.getName();

@@ -189,6 +189,7 @@ public class Project
 					if(spriteSets.size()>0)
 						sprite.reviseSpriteProperties(spriteSets.get(0).getSprite(0).getProperties());
 	    			sprite.setName(nameBase + (countSprites?String.format("_%03d",counter):""));
+	    			sprite.path = f.getParent() + File.separator + nameBase;
 	    			counter++;
 	    		}
 				

@@ -424,7 +424,7 @@ public class Sprite implements XMLFileOps {
       String propName = p.getName();
       boolean found = false;
       for (AbstractProperty oldProperty : properties) {
-        if (oldProperty.getName().equals(propName) == true) {
+        if (oldProperty.getName().equals(propName) == true && oldProperty.getClassID() == p.getClassID()) {
           newp.setValue(oldProperty.getValueAsString());
           found = true;
           break;
