@@ -153,7 +153,8 @@ public class EditorFrameTest {
     @Test
     void exitClosesTheEditor() throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), Exit.class.getName()).inheritIO().start();
+                System.getProperty("java.class.path"), Exit.class.getName()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue());
     }
