@@ -17,8 +17,7 @@ public class StrategyBestPlace extends OptimizationStrategy{
 
 	public SpaceRect runOptimization(ArrayList<SpaceRect> toOptimize, LorbeNo par, int runOptions){
 		parent=par;
-		SpaceRect.setCompareCriteria(SpaceRect.SORT_WEIGHT, SpaceRect.ORDER_DES, SpaceRect.SORT_HEIGHT, SpaceRect.ORDER_DES, SpaceRect.SORT_WIDTH, SpaceRect.ORDER_DES);
-		Collections.sort(toOptimize);
+		sortLargestFirst(toOptimize);
 		return place(toOptimize, runOptions, (runOptions&FORCE_ROTATIONS)!=0, true);
 	}
 
@@ -28,6 +27,14 @@ public class StrategyBestPlace extends OptimizationStrategy{
 
 	public ArrayList<SpaceRect> getFreeRects(){
 		return shownFree;
+	}
+
+	/**
+	 * Zoradi obdlzniky od najvacsieho.
+	 */
+	static void sortLargestFirst(ArrayList<SpaceRect> rects){
+		SpaceRect.setCompareCriteria(SpaceRect.SORT_WEIGHT, SpaceRect.ORDER_DES, SpaceRect.SORT_HEIGHT, SpaceRect.ORDER_DES, SpaceRect.SORT_WIDTH, SpaceRect.ORDER_DES);
+		Collections.sort(rects);
 	}
 
 	/**

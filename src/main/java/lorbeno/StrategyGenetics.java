@@ -1,7 +1,6 @@
 package lorbeno;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Geneticky algoritmus: jedinec je poradie obdlznikov (a pri FORCE_ROTATIONS otocenie kazdeho),
@@ -14,7 +13,6 @@ public class StrategyGenetics extends StrategyBestPlace{
 	static final float MUTATION=0.3f;
 
 	ArrayList<SpaceRect> rects;
-	boolean rotations;
 
 	/**
 	 * Jedinec: poradie obdlznikov, ich otocenie a rozlozenie, ktore z nich vzniklo.
@@ -44,9 +42,7 @@ public class StrategyGenetics extends StrategyBestPlace{
 	public SpaceRect runOptimization(ArrayList<SpaceRect> toOptimize, LorbeNo par, int runOptions){
 		parent=par;
 		options=runOptions;
-		rotations=(runOptions&FORCE_ROTATIONS)!=0;
-		SpaceRect.setCompareCriteria(SpaceRect.SORT_WEIGHT, SpaceRect.ORDER_DES, SpaceRect.SORT_HEIGHT, SpaceRect.ORDER_DES, SpaceRect.SORT_WIDTH, SpaceRect.ORDER_DES);
-		Collections.sort(toOptimize);
+		sortLargestFirst(toOptimize);
 		rects=toOptimize;
 		int n=rects.size();
 
@@ -63,7 +59,7 @@ public class StrategyGenetics extends StrategyBestPlace{
 				int j=rnd.nextInt(i+1);
 				int tmp=order[i]; order[i]=order[j]; order[j]=tmp;
 			}
-			for(int i=0;i<n&&rotations;i++)
+			for(int i=0;i<n&&(options&FORCE_ROTATIONS)!=0;i++)
 				turn[i]=rnd.nextBoolean();
 			population.add(new Individual(order, turn));
 		}
@@ -133,7 +129,7 @@ public class StrategyGenetics extends StrategyBestPlace{
 			int i=rnd.nextInt(n), j=rnd.nextInt(n);
 			int tmp=order[i]; order[i]=order[j]; order[j]=tmp;
 		}
-		if(rotations&&rnd.nextFloat()<MUTATION){
+		if((options&FORCE_ROTATIONS)!=0&&rnd.nextFloat()<MUTATION){
 			int i=rnd.nextInt(n);
 			turn[i]=!turn[i];
 		}

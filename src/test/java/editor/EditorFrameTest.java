@@ -74,10 +74,7 @@ public class EditorFrameTest {
                 + "<Number name=\"hp\" bytesize=\"1\">9</Number></Sprite></SpriteSet>"
                 + "<Animation><AnimationFrame name=\"enemy\" delay=\"5\"/><AnimationFrame name=\"hero\" delay=\"6\"/></Animation>"
                 + "</Project>");
-        EditorFrame f = start();
-        menu(f, "File", "Open project");
-        choose(new File(dir, "hand.xml"));
-        flush();
+        EditorFrame f = openProject(new File(dir, "hand.xml"));
 
         Project p = f.getProject();
         List<Sprite> sprites = p.getSpriteList();
@@ -108,10 +105,7 @@ public class EditorFrameTest {
         write("old.prj", "LorbeNo2\nproject\nfile\n1\n// set\n2\nold.png\n"
                 + "// sprite 0\n2\nOffset\n1\n1\n-3; -3\nnull\nhp\n0\n0\n7\n-65536\n"
                 + "// sprite 1\n2\nOffset\n1\n1\n-2; -2\nnull\nhp\n0\n2\n9\nnull\n//\n");
-        EditorFrame f = start();
-        menu(f, "File", "Open project");
-        choose(new File(dir, "old.prj"));
-        flush();
+        EditorFrame f = openProject(new File(dir, "old.prj"));
 
         List<Sprite> sprites = f.getProject().getSpriteList();
         assertEquals(2, sprites.size());
@@ -138,10 +132,7 @@ public class EditorFrameTest {
         choose(new File(dir, "saved.xml"));
         assertTrue(read("saved.xml").contains("save_001"));
 
-        EditorFrame g = start();
-        menu(g, "File", "Open project");
-        choose(new File(dir, "saved.xml"));
-        flush();
+        EditorFrame g = openProject(new File(dir, "saved.xml"));
         Sprite s = g.getProject().getSpriteList().get(1);
         assertEquals("save_001", s.getName());
         assertEquals(3f, s.getScaleY());

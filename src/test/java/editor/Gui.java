@@ -46,6 +46,15 @@ public class Gui {
         return f;
     }
 
+    /** Starts the editor and opens the project file through File > Open project. */
+    public static EditorFrame openProject(File project) {
+        EditorFrame f = start();
+        menu(f, "File", "Open project");
+        choose(project);
+        flush();
+        return f;
+    }
+
     /** Bitmap > Add bitmap, with the check boxes of the chooser. */
     public static void addBitmap(EditorFrame f, File image, boolean border, boolean count, boolean font) {
         menu(f, "Bitmap", "Add bitmap");
@@ -203,25 +212,33 @@ public class Gui {
     }
 
     /**
-     * Writes a sheet with a grid of cells (border color at 0,0 and between cells); each cell holds
-     * a filled rectangle of the given color, inset by the given amount.
+     * Writes a sheet of cellW x cellH cells, cols a row, framed by lines in the color at 0,0;
+     * each cell holds one block {x, y, width, height, argb}.
      */
-    public static File gridSheet(File f, int cellW, int cellH, int cols, int rows, int inset, int... argb) throws Exception {
+    public static File blockSheet(File f, int cellW, int cellH, int cols, int[]... blocks) throws Exception {
+        int rows = (blocks.length + cols - 1) / cols;
         BufferedImage im = new BufferedImage(1 + cols * (cellW + 1), 1 + rows * (cellH + 1), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = im.createGraphics();
         g.setColor(java.awt.Color.BLACK);
         g.fillRect(0, 0, im.getWidth(), im.getHeight());
-        for (int r = 0; r < rows; r++)
-            for (int c = 0; c < cols; c++) {
-                int x = 1 + c * (cellW + 1), y = 1 + r * (cellH + 1);
-                g.setComposite(java.awt.AlphaComposite.Clear);
-                g.fillRect(x, y, cellW, cellH);
-                g.setComposite(java.awt.AlphaComposite.Src);
-                g.setColor(new java.awt.Color(argb[(r * cols + c) % argb.length], true));
-                g.fillRect(x + inset, y + inset, cellW - 2 * inset, cellH - 2 * inset);
-            }
-        ImageIO.write(im, f.getName().endsWith("tga") ? "tga" : "png", f);
+        for (int i = 0; i < blocks.length; i++) {
+            int x = 1 + i % cols * (cellW + 1), y = 1 + i / cols * (cellH + 1);
+            g.setComposite(java.awt.AlphaComposite.Clear);
+            g.fillRect(x, y, cellW, cellH);
+            g.setComposite(java.awt.AlphaComposite.Src);
+            g.setColor(new java.awt.Color(blocks[i][4], true));
+            g.fillRect(x + blocks[i][0], y + blocks[i][1], blocks[i][2], blocks[i][3]);
+        }
+        ImageIO.write(im, "png", f);
         return f;
+    }
+
+    /** Writes a sheet whose cells hold a block of one of the colors in turn, inset by the given amount. */
+    public static File gridSheet(File f, int cellW, int cellH, int cols, int rows, int inset, int... argb) throws Exception {
+        int[][] blocks = new int[cols * rows][];
+        for (int i = 0; i < blocks.length; i++)
+            blocks[i] = new int[] { inset, inset, cellW - 2 * inset, cellH - 2 * inset, argb[i % argb.length] };
+        return blockSheet(f, cellW, cellH, cols, blocks);
     }
 
     /** Writes a single image filled with one color. */

@@ -39,25 +39,9 @@ public class OptimizeTest {
         f = newProject(dir, "game");
     }
 
-    /** Writes a grid sheet of 16x16 cells, each with a w x h block of one color: {w, h, argb} per cell. */
-    File sheet(String name, int[]... cells) throws Exception {
-        BufferedImage im = new BufferedImage(1 + 17 * cells.length, 18, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < im.getWidth(); x++) {
-            im.setRGB(x, 0, 0xff000000);
-            im.setRGB(x, 17, 0xff000000);
-        }
-        for (int i = 0; i < cells.length; i++) {
-            for (int y = 0; y < 18; y++)
-                im.setRGB(17 * i, y, 0xff000000);
-            for (int y = 0; y < cells[i][1]; y++)
-                for (int x = 0; x < cells[i][0]; x++)
-                    im.setRGB(1 + 17 * i + x, 1 + y, cells[i][2]);
-        }
-        for (int y = 0; y < 18; y++)
-            im.setRGB(im.getWidth() - 1, y, 0xff000000);
-        File file = new File(dir, name + dir.getName() + ".png");
-        ImageIO.write(im, "png", file);
-        return file;
+    /** Writes a grid sheet of 16x16 cells, each with a block {0, 0, w, h, argb}. */
+    File sheet(String name, int[]... blocks) throws Exception {
+        return blockSheet(new File(dir, name + dir.getName() + ".png"), 16, 16, blocks.length, blocks);
     }
 
     List<Sprite> sprites() {
@@ -96,8 +80,8 @@ public class OptimizeTest {
 
     @Test
     void bestPlaceWritesTheSheetWithDatAndAnmAndPacksASubImageOnce() throws Exception {
-        addBitmap(f, sheet("dat", new int[] { 6, 4, 0xffff0000 }, new int[] { 3, 7, 0xff00ff00 },
-                new int[] { 6, 4, 0xffff0000 }), true, true, false);
+        addBitmap(f, sheet("dat", new int[] { 0, 0, 6, 4, 0xffff0000 }, new int[] { 0, 0, 3, 7, 0xff00ff00 },
+                new int[] { 0, 0, 6, 4, 0xffff0000 }), true, true, false);
         run(() -> {
             List<AbstractProperty> props = new ArrayList<>(sprites().get(0).getProperties());
             props.add(new NumberProperty("hp", 1));
@@ -142,7 +126,7 @@ public class OptimizeTest {
 
     @Test
     void geneticAlgorithmWritesXmlData() throws Exception {
-        addBitmap(f, sheet("xml", new int[] { 5, 2, 0xffff0000 }, new int[] { 2, 2, 0xff00ff00 }), true, true, false);
+        addBitmap(f, sheet("xml", new int[] { 0, 0, 5, 2, 0xffff0000 }, new int[] { 0, 0, 2, 2, 0xff00ff00 }), true, true, false);
         run(() -> f.spriteControlPanel.mExportFormat.setSelectedItem("XML"));
         optimize("Genetic algorithm");
 
@@ -156,7 +140,7 @@ public class OptimizeTest {
 
     @Test
     void bestOfAllWritesJsData() throws Exception {
-        addBitmap(f, sheet("js", new int[] { 5, 2, 0xffff0000 }, new int[] { 2, 2, 0xff00ff00 }), true, true, false);
+        addBitmap(f, sheet("js", new int[] { 0, 0, 5, 2, 0xffff0000 }, new int[] { 0, 0, 2, 2, 0xff00ff00 }), true, true, false);
         run(() -> {
             f.spriteControlPanel.mExportFormat.setSelectedItem("JS");
             f.getAnimPanel().createAnim();
@@ -174,7 +158,7 @@ public class OptimizeTest {
 
     @Test
     void jsonFormatsWriteTexturePackerFrames() throws Exception {
-        addBitmap(f, sheet("json", new int[] { 5, 2, 0xffff0000 }, new int[] { 2, 3, 0xff00ff00 }), true, true, false);
+        addBitmap(f, sheet("json", new int[] { 0, 0, 5, 2, 0xffff0000 }, new int[] { 0, 0, 2, 3, 0xff00ff00 }), true, true, false);
         Sprite s = sprites().get(1);
         String frame = "\t\"frame\": {\"x\":" + "%d,\"y\":%d,\"w\":2,\"h\":3},\n";
 
@@ -227,7 +211,7 @@ public class OptimizeTest {
         Random rnd = new Random(3);
         int[][] cells = new int[12][];
         for (int i = 0; i < cells.length; i++)
-            cells[i] = new int[] { 1 + rnd.nextInt(15), 1 + rnd.nextInt(15), 0xff000000 | (i + 1) * 0x140b05 };
+            cells[i] = new int[] { 0, 0, 1 + rnd.nextInt(15), 1 + rnd.nextInt(15), 0xff000000 | (i + 1) * 0x140b05 };
         addBitmap(f, sheet("rules", cells), true, false, false);
         LorbeNoControl control = new LorbeNoControl();
         control.sprites = sprites();

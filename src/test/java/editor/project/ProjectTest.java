@@ -118,17 +118,8 @@ public class ProjectTest {
     @Test
     void gridCuttingTrimsEachCellAndOffsetsItFromTheCellCentre() throws Exception {
         start();
-        BufferedImage im = new BufferedImage(1 + 2 * 11, 1 + 9, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < im.getWidth(); x++) {
-            im.setRGB(x, 0, 0xff000000);
-            im.setRGB(x, 9, 0xff000000);
-        }
-        for (int y = 0; y < im.getHeight(); y++)
-            for (int x = 0; x < im.getWidth(); x += 11)
-                im.setRGB(x, y, 0xff000000);
-        for (int y = 3; y < 8; y++)
-            for (int x = 2; x < 5; x++)
-                im.setRGB(x + 11, y, 0xffffffff); // second cell: 3x5 block at 1,2 of the 10x8 cell
+        // second cell of 10x8: a 3x5 block at 1,2
+        BufferedImage im = ImageIO.read(blockSheet(new File(dir, "cut.png"), 10, 8, 2, new int[5], new int[] { 1, 2, 3, 5, 0xffffffff }));
 
         List<Sprite> sprites = onEdt(() -> ImageOps.getSpritesFromImage(null, 0, im, true));
         assertEquals(2, sprites.size());
