@@ -20,6 +20,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JList;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -97,6 +100,34 @@ public class EditorFrameTest {
         assertEquals(1, anims.size());
         assertSame(sprites.get(1), anims.get(0).getFrameIdxAt(0));
         assertEquals(6, anims.get(0).getDelayAt(1));
+    }
+
+    @Test
+    void newAndOpenProjectShowExactlyThatProjectsAnimations() throws Exception {
+        gridSheet(new File(dir, "two.png"), 8, 8, 2, 1, 1, 0xffff0000, 0xff00ff00);
+        write("two.xml", "<Project name=\"two\"><SpriteSet name=\"two.png\" border=\"true\" font=\"false\">"
+                + "<Sprite name=\"a\"><Point name=\"Offset\" bytesize=\"2\">0; 0</Point></Sprite>"
+                + "<Sprite name=\"b\"><Point name=\"Offset\" bytesize=\"2\">0; 0</Point></Sprite></SpriteSet>"
+                + "<Animation><AnimationFrame name=\"a\" delay=\"1\"/></Animation>"
+                + "<Animation><AnimationFrame name=\"b\" delay=\"2\"/></Animation></Project>");
+        EditorFrame f = openProject(new File(dir, "two.xml"));
+        JList<?> list = find(f.getAnimPanel(), JList.class, x -> true);
+        run(() -> list.setSelectedIndex(1));
+
+        menu(f, "File", "Open project");
+        choose(new File(dir, "two.xml"));
+        flush();
+        List<Anim> anims = f.getAnimPanel().getAnims();
+        assertEquals(2, anims.size());
+        assertEquals(2, list.getModel().getSize());
+        assertEquals(0, onEdt(find(f.getAnimPanel(), JTable.class, x -> true)::getRowCount)); // no stale selection
+        assertEquals("b", anims.get(1).getFrameIdxAt(0).getName());
+
+        menu(f, "File", "New project");
+        choose(new File(dir, "fresh.xml"));
+        flush();
+        assertEquals(0, list.getModel().getSize());
+        assertFalse(read("fresh.xml").contains("Animation"));
     }
 
     @Test

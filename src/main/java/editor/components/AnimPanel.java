@@ -241,6 +241,12 @@ public class AnimPanel extends JPanel
     public void projectChanged(ProjectChangedEvent event) {
         Project p = event.getProject();
         this.setProject(p);
+        animList.clearSelection();
+        for (int i = mAnims.size() - 1; i >= 0; i--) {
+            removeAnim(i);
+            animListModel.removeItem(i);
+        }
+        animTableModel.fireTableDataChanged();
     }
 
     @Override
