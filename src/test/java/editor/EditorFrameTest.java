@@ -20,8 +20,11 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -120,14 +123,26 @@ public class EditorFrameTest {
         List<Anim> anims = f.getAnimPanel().getAnims();
         assertEquals(2, anims.size());
         assertEquals(2, list.getModel().getSize());
-        assertEquals(0, onEdt(find(f.getAnimPanel(), JTable.class, x -> true)::getRowCount)); // no stale selection
+        JTable table = find(f.getAnimPanel(), JTable.class, x -> true);
+        assertEquals(0, onEdt(table::getRowCount)); // no stale selection
         assertEquals("b", anims.get(1).getFrameIdxAt(0).getName());
+        LeftPanel left = f.getLeftPanel();
+        JList<?> sprites = find(left, JList.class, x -> true);
+        JComboBox<?> frames = (JComboBox<?>) ((DefaultCellEditor) table.getColumnModel().getColumn(0).getCellEditor())
+                .getComponent();
+        assertEquals(2, sprites.getModel().getSize());
+        assertEquals(3, frames.getItemCount()); // a, b and the loop
 
         menu(f, "File", "New project");
         choose(new File(dir, "fresh.xml"));
         flush();
         assertEquals(0, list.getModel().getSize());
         assertFalse(read("fresh.xml").contains("Animation"));
+        assertEquals(0, find(left, JComboBox.class, x -> true).getItemCount());
+        assertEquals(0, sprites.getModel().getSize());
+        assertEquals(0, find(left, JTable.class, x -> true).getRowCount());
+        assertEquals("", find(left, JTextField.class, x -> true).getText());
+        assertEquals(1, frames.getItemCount()); // only the loop
     }
 
     @Test

@@ -247,6 +247,7 @@ public class AnimPanel extends JPanel
             animListModel.removeItem(i);
         }
         animTableModel.fireTableDataChanged();
+        spriteSetChanged(event);
     }
 
     @Override

@@ -204,6 +204,10 @@ public class LeftPanel extends JPanel implements ProjectChangeListener, ItemList
 	{
 		Project p = event.getProject();
 		setProject(p);
+		spriteSets.removeAllItems();
+		((DefaultListModel<Sprite>) sprites.getModel()).removeAllElements();
+		propertiesModel.setData(null);
+		setSpriteName("");
 	}
 
 	@Override
