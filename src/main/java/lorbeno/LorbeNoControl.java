@@ -429,7 +429,11 @@ public class LorbeNoControl implements Observer
 
 
 			// number of regions
-			out.writeShort(Endian.endianShort(sprites.size()));
+			int regions = 0;
+			for (Sprite s : sprites)
+				if (!s.parent.mExcludeFromExport)
+					regions++;
+			out.writeShort(Endian.endianShort(regions));
 
 
 			for (int i = 0; i < sprites.size(); i++)
@@ -938,13 +942,14 @@ public class LorbeNoControl implements Observer
 
 			out.write("{\"frames\": [\n");
 
+			int exported = 0;
 			for (int i = 0; i < sprites.size(); i++)
 			{
 				Sprite s = sprites.get(i);
 				if (s.parent.mExcludeFromExport)
 					continue;
 
-				if (i>0)
+				if (exported++>0)
 				{
 					out.write(",\n");
 				}
@@ -990,13 +995,14 @@ public class LorbeNoControl implements Observer
 
 			out.write("{\"frames\": [\n");
 
+			int exported = 0;
 			for (int i = 0; i < sprites.size(); i++)
 			{
 				Sprite s = sprites.get(i);
 				if (s.parent.mExcludeFromExport)
 					continue;
 
-				if (i>0)
+				if (exported++>0)
 				{
 					out.write(",\n");
 				}

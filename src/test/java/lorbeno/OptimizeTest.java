@@ -8,17 +8,24 @@ import editor.project.Sprite;
 import editor.properties.AbstractProperty;
 import editor.properties.NumberProperty;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.google.gson.Strictness;
+import com.google.gson.stream.JsonReader;
+
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -178,6 +185,31 @@ public class OptimizeTest {
         optimize("Best place");
         json = read(".json");
         assertTrue(json.contains("\t\"anchor\": {\"w\":0.50000,\"h\":0.50000},\n\t\"hp\": 7\n}"), json);
+    }
+
+    @Test
+    void anExcludedSetIsLeftOutOfValidJsonAndOfTheDatCount() throws Exception {
+        addBitmap(f, sheet("out", new int[] { 0, 0, 5, 2, 0xffff0000 }, new int[] { 0, 0, 2, 3, 0xff00ff00 }), true, true, false);
+        addBitmap(f, sheet("in", new int[] { 0, 0, 4, 4, 0xff0000ff }, new int[] { 0, 0, 3, 3, 0xff00ffff }), true, true, false);
+        run(() -> {
+            find(f.getLeftPanel(), JCheckBox.class, b -> b.getText().startsWith("Exclude")).doClick(); // the first set
+            f.spriteControlPanel.mExportFormat.setSelectedItem("JSON - Texture Packer");
+        });
+        optimize("Best place");
+        JsonReader r = new JsonReader(new StringReader(read(".json")));
+        r.setStrictness(Strictness.STRICT);
+        JsonArray frames = JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("frames");
+        assertEquals(2, frames.size());
+        for (int i = 0; i < 2; i++)
+            assertEquals(sprites().get(2 + i).getName(), frames.get(i).getAsJsonObject().get("filename").getAsString());
+
+        run(() -> f.spriteControlPanel.mExportFormat.setSelectedItem("DAT"));
+        optimize("Best place");
+        try (DataInputStream in = new DataInputStream(new FileInputStream(export(".dat")))) {
+            in.readInt();
+            assertEquals(2, in.readShort());
+        }
+        assertEquals(6 + 2 * 12, export(".dat").length()); // x, y, w, h and the Offset a region
     }
 
     @Test
