@@ -160,6 +160,7 @@ public class EditorFrameTest {
         assertEquals(1, sprites.get(0).getProperties().get(1).getDataByteSize());
         assertEquals(4, sprites.get(1).getProperties().get(1).getDataByteSize());
         assertEquals("-2; -2", sprites.get(1).getProperty("Offset"));
+        assertEquals(new File(dir, "old").getPath(), sprites.get(1).path); // where Normal Map finds old_N.png
     }
 
     @Test

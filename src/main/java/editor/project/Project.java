@@ -338,6 +338,7 @@ public class Project
 			spriteSets.add(newSpriteSet);
 
     		ArrayList<Sprite> sprites = ImageOps.getImages(newSpriteSet, i, im);
+    		for (Sprite sprite : sprites) sprite.path = file.getParent() + File.separator + spriteSetName.substring(0, spriteSetName.indexOf("."));
     		if(sprites.size()!=spritesCount)
     			System.out.println("... ERROR number of sprites in image ("+sprites.size()+") does not match number of sprites in file ("+spritesCount+")");
     		

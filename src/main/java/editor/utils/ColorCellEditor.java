@@ -22,11 +22,14 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         color = (Color) value;
         button.setBackground(color);
-        SwingUtilities.invokeLater(() -> {
-            Color c = JColorChooser.showDialog(table, "Color", color);
-            if (c != null)
-                color = c;
-            stopCellEditing();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                Color c = JColorChooser.showDialog(table, "Color", color);
+                if (c != null)
+                    color = c;
+                stopCellEditing();
+            }
         });
         return button;
     }

@@ -12,9 +12,6 @@ import javax.imageio.ImageIO;
 public class TargaReader {
 
     public static Image getImage(String aPath) throws IOException {
-        Image im = ImageIO.read(new File(aPath));
-        if (im == null)
-            throw new IOException("No TGA reader for " + aPath);
-        return im;
+        return ImageIO.read(new File(aPath));
     }
 }

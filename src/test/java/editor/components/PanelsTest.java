@@ -151,12 +151,20 @@ public class PanelsTest {
     void canvasMovesOffsetAndPropertyHandlesPansZoomsAndSetsOnionOptions() {
         SpritePaintPanel canvas = find(f.getContentPane(), SpritePaintPanel.class, x -> true);
         Sprite s = sprites().get(0);
-        run(() -> s.reviseSpriteProperties(List.of(s.getProperties().get(0), new editor.properties.PointProperty("hit", 1))));
+        run(() -> {
+            s.reviseSpriteProperties(List.of(s.getProperties().get(0), new editor.properties.PointProperty("hit", 1),
+                    new editor.properties.RectangleProperty("box", 1)));
+            s.setProperty("box", "-10; -10; -6; -6");
+        });
         // image 6x6 at offset -3,-3 from the centre 40,40, zoom 8: pixels 296..343
         drag(canvas, 300, 300, 316, 308);
         assertEquals("-1; -2", s.getProperty("Offset"));
         drag(canvas, 322, 322, 346, 330); // the handle of "hit" at 0,0
         assertEquals("3; 1", s.getProperty("hit"));
+        drag(canvas, 274, 274, 290, 298); // the corner -6,-6 resizes
+        assertEquals("-10; -10; -4; -3", s.getProperty("box"));
+        drag(canvas, 242, 258, 258, 266); // the edge at -10,-8 moves
+        assertEquals("-8; -9; -2; -2", s.getProperty("box"));
 
         SpritePaintControlsPanel controls = f.spriteControlPanel;
         run(() -> {

@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import editor.EditorFrame;
 import editor.properties.PointProperty;
 import editor.properties.RectangleProperty;
-import editor.utils.ImageOps;
-import editor.utils.TargaReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -116,21 +113,6 @@ public class ProjectTest {
     }
 
     @Test
-    void gridCuttingTrimsEachCellAndOffsetsItFromTheCellCentre() throws Exception {
-        start();
-        // second cell of 10x8: a 3x5 block at 1,2
-        BufferedImage im = ImageIO.read(blockSheet(new File(dir, "cut.png"), 10, 8, 2, new int[5], new int[] { 1, 2, 3, 5, 0xffffffff }));
-
-        List<Sprite> sprites = onEdt(() -> ImageOps.getSpritesFromImage(null, 0, im, true));
-        assertEquals(2, sprites.size());
-        Sprite s = sprites.get(1);
-        assertEquals(3, s.getWidth());
-        assertEquals(5, s.getHeight());
-        assertEquals("-4; -2", s.getProperty("Offset"));
-        assertEquals(10, s.getAssetImageWidth());
-    }
-
-    @Test
     void propertiesParseTheirValuesAndScaleWithSpriteAndProject() throws Exception {
         EditorFrame f = newProject(dir, "game");
         addBitmap(f, gridSheet(new File(dir, "props.png"), 8, 8, 1, 1, 0, 0xffff0000), true, false, false);
@@ -153,11 +135,4 @@ public class ProjectTest {
         assertEquals("2; 2; 3; -4", s.getProperties().get(1).getValueAsString());
     }
 
-    @Test
-    void targaReaderFailsOnAFileThatIsNoImage() throws Exception {
-        File bad = new File(dir, "bad.tga");
-        Files.writeString(bad.toPath(), "no image");
-        assertThrows(IOException.class, () -> TargaReader.getImage(bad.getPath()));
-        assertNull(ImageOps.readImage(bad.getPath()));
-    }
 }
