@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import editor.components.AnimPanel;
 import editor.components.LeftPanel;
 import editor.components.OnionPanel;
+import editor.components.ScalePanel;
 import editor.components.SpritePaintControlsPanel;
 import editor.components.SpritePaintPanel;
 import editor.project.Anim;
@@ -142,6 +143,7 @@ public class EditorFrameTest {
         assertEquals(0, sprites.getModel().getSize());
         assertEquals(0, find(left, JTable.class, x -> true).getRowCount());
         assertEquals("", find(left, JTextField.class, x -> true).getText());
+        assertEquals("", find(left, JTextField.class, x -> x.getParent() instanceof ScalePanel).getText());
         assertEquals(1, frames.getItemCount()); // only the loop
     }
 

@@ -208,6 +208,8 @@ public class LeftPanel extends JPanel implements ProjectChangeListener, ItemList
 		((DefaultListModel<Sprite>) sprites.getModel()).removeAllElements();
 		propertiesModel.setData(null);
 		setSpriteName("");
+		mScalePanel.mX.setText("");
+		mScalePanel.mY.setText("");
 	}
 
 	@Override
