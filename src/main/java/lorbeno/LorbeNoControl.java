@@ -490,7 +490,7 @@ public class LorbeNoControl implements Observer
 				for (int j = 0; j < a.size(); j++)
 				{
 					Sprite s = a.getFrameIdxAt(j);
-					Integer frameIdx = map.get(s.getName());
+					Integer frameIdx = s == null ? null : map.get(s.getName());
 					if (frameIdx == null)
 						frameIdx = 32769;					// special index
 
@@ -909,7 +909,7 @@ public class LorbeNoControl implements Observer
 				for (int j = 0; j < a.size(); j++)
 				{
 					Sprite s = a.getFrameIdxAt(j);
-					Integer frameIdx = map.get(s.getName());
+					Integer frameIdx = s == null ? null : map.get(s.getName());
 					if (frameIdx == null)
 						frameIdx = 32769;					// special index
 

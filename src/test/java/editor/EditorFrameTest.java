@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -176,7 +177,13 @@ public class EditorFrameTest {
             f.setPadding(3);
             f.getAnimPanel().createAnim();
             f.getAnimPanel().createAnimFrame(s, 4);
+            f.getAnimPanel().createAnimFrame(null, 2); // its sprite not picked yet
         });
+        menu(f, "File", "Save project");
+        choose(new File(dir, "missing/saved.xml"));
+        JOptionPane error = find(dialog(), JOptionPane.class, x -> true);
+        assertTrue(error.getMessage().toString().startsWith("ERROR when saving"), error.getMessage().toString());
+        button("OK");
         menu(f, "File", "Save project");
         choose(new File(dir, "saved.xml"));
         assertTrue(read("saved.xml").contains("save_001"));
@@ -188,6 +195,8 @@ public class EditorFrameTest {
         assertEquals("-1; -2", g.getProject().getSpriteList().get(0).getProperty("Offset"));
         assertEquals("3", g.spriteControlPanel.padding.getText());
         assertSame(s, g.getAnimPanel().getAnims().get(0).getFrameIdxAt(0));
+        assertNull(g.getAnimPanel().getAnims().get(0).getFrameIdxAt(1));
+        assertEquals(2, g.getAnimPanel().getAnims().get(0).getDelayAt(1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package editor.actions;
 import editor.EditorFrame;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Basic action for this GUI. Support commong operations for description/key press assigment.
@@ -18,5 +19,10 @@ public abstract class AbstractCommonAction extends AbstractAction {
         putValue(SHORT_DESCRIPTION, description);
         putValue(ACTION_COMMAND_KEY, name);
         editorFrame = editor;
+    }
+
+    /** Tells the user that the action failed, and why. */
+    protected void showError(String message, Exception ex) {
+        JOptionPane.showMessageDialog(editorFrame, message + "\n" + ex.getMessage(), (String) getValue(NAME), JOptionPane.ERROR_MESSAGE);
     }
 }

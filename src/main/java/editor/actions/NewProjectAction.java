@@ -54,6 +54,7 @@ public class NewProjectAction extends AbstractCommonAction {
                 editorFrame.getProject().saveProject(false);
             } catch (IOException ex) {
                 System.out.println("Errror creating project");
+                showError("ERROR creating project", ex);
             }
         } // else cancel
     }

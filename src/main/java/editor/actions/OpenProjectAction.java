@@ -8,7 +8,6 @@ import editor.project.Project;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.IOException;
 
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
@@ -61,8 +60,9 @@ public class OpenProjectAction extends AbstractCommonAction {
         editorFrame.setProject(p);
         try {
             p.loadProject(f);
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             System.out.println("ERROR loading the file");
+            showError("ERROR loading the file", ex);
         }
 
 

@@ -29,6 +29,7 @@ public class SaveProjectAction extends AbstractCommonAction {
             editorFrame.getProject().saveProject(true);
         } catch (IOException ex) {
             System.out.println("ERROR when saving ...");
+            showError("ERROR when saving ...", ex);
         }
 
     }

@@ -338,7 +338,7 @@ public class AnimPanel extends JPanel
 
     private int addAnim() {
         mAnims.add(new Anim());
-        return mAnims.size();
+        return mAnims.size() - 1;
     }
 
     private void removeAnim(int selection) {
@@ -363,8 +363,9 @@ public class AnimPanel extends JPanel
 
                 if (f.mSprite == null) {
                     System.out.println("ERROR - sprite " + j + " for animation " + i + " not set.");
+                } else {
+                    frame.setAttribute("name", f.mSprite.getName());
                 }
-                frame.setAttribute("name", f.mSprite.getName());
                 frame.setAttribute("delay", Integer.toString(f.delay));
             }
         }

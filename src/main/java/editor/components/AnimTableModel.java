@@ -47,7 +47,10 @@ public class AnimTableModel extends AbstractTableModel {
 
         switch(columnIndex)    {
             case 0: a.setFrameIdxAt(rowIndex, (Sprite)aValue);break;
-            case 1: int val = Integer.parseInt((String)aValue);a.setDelayAt(rowIndex, val);break;
+            case 1:
+                try { int val = Integer.parseInt((String)aValue);a.setDelayAt(rowIndex, val); }
+                catch (NumberFormatException e) { } // not a number: the delay stays
+                break;
         }
     }
 

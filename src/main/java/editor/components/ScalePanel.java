@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -54,8 +55,17 @@ public class ScalePanel extends JPanel
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				float sx = Float.parseFloat(mX.getText());
-				float sy = Float.parseFloat(mY.getText());
+				float sx, sy;
+				try
+				{
+					sx = Float.parseFloat(mX.getText());
+					sy = Float.parseFloat(mY.getText());
+				}
+				catch (NumberFormatException ex)
+				{
+					JOptionPane.showMessageDialog(ScalePanel.this, "Scale X and Scale Y must be numbers.");
+					return;
+				}
 				
 				mLeftPanel.rescale(sx, sy);
 			}

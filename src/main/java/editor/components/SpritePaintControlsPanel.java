@@ -186,7 +186,11 @@ public class SpritePaintControlsPanel extends VerticalStaticJPanel implements Ac
 		}
 		else if (e.getSource() instanceof JTextField)
 		{
-			spritePaintPanel.editor.setPadding(new Integer(padding.getText()));
+			try {
+				spritePaintPanel.editor.setPadding(new Integer(padding.getText()));
+			} catch (NumberFormatException ex) {
+				padding.setText("" + spritePaintPanel.editor.getPadding()); // not a number: the padding stays
+			}
 		}
 		else
 		{

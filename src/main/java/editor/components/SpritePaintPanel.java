@@ -176,6 +176,7 @@ public class SpritePaintPanel extends JPanel implements ProjectChangeListener {
         g2d.fillRect(clip.x, clip.y, clip.width, clip.height);
 
         paint( (Graphics2D) g2d, mouseHandler.mode );
+        g2d.dispose();
     }
 
 
@@ -290,7 +291,7 @@ public class SpritePaintPanel extends JPanel implements ProjectChangeListener {
         int[] offset = ( int[] ) s.getPropertyAsArray( "Offset" );
 
         // if we've locked the Sprite Image onscreen, draw it here
-        if ( lockImage ) {
+        if ( lockImage && lockedImage != null ) {
             Composite savecomp = g2d.getComposite();
             g2d.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, 0.25f ) );
             g2d.drawImage( lockedImage, (lockedImageX + getCenterX())*scale, (lockedImageY

@@ -239,7 +239,7 @@ public class Project
 		saveXML(aAskPath);
 	}
 	
-	public void saveXML(boolean aAskPath)
+	public void saveXML(boolean aAskPath) throws IOException
 	{
 		String fileName = name;
 
@@ -301,6 +301,7 @@ public class Project
 		catch (Exception e) 
 		{
 			System.out.println("ERROR saving XML");
+			throw new IOException(e);
 		}
 
 	}
@@ -315,45 +316,50 @@ public class Project
 		
 		BufferedReader r = new BufferedReader(new FileReader(file));
 
-		String data = r.readLine();
-		// skip file header text
-		data = r.readLine();
-		data = r.readLine();
-		data = r.readLine();
-		int spriteSetsCount = Integer.parseInt(data);
-
-		for (int i=0;i<spriteSetsCount;i++)
+		try
 		{
+			String data = r.readLine();
+			// skip file header text
 			data = r.readLine();
-
 			data = r.readLine();
-			int spritesCount = Integer.parseInt(data);
+			data = r.readLine();
+			int spriteSetsCount = Integer.parseInt(data);
 
-			String spriteSetName = r.readLine();
-			String spriteSetPath = file.getParent()+File.separator+spriteSetName;
+			for (int i=0;i<spriteSetsCount;i++)
+			{
+				data = r.readLine();
 
-			System.out.print("Loading "+spriteSetName+" ("+spritesCount+" sprites) ...");
-			Image im = new ImageIcon(spriteSetPath).getImage();
-			SpriteSet newSpriteSet = new SpriteSet(spriteSetName, null, im);
-			spriteSets.add(newSpriteSet);
+				data = r.readLine();
+				int spritesCount = Integer.parseInt(data);
 
-    		ArrayList<Sprite> sprites = ImageOps.getImages(newSpriteSet, i, im);
-    		for (Sprite sprite : sprites) sprite.path = file.getParent() + File.separator + spriteSetName.substring(0, spriteSetName.indexOf("."));
-    		if(sprites.size()!=spritesCount)
-    			System.out.println("... ERROR number of sprites in image ("+sprites.size()+") does not match number of sprites in file ("+spritesCount+")");
-    		
-    		newSpriteSet.setSprites(sprites);
+				String spriteSetName = r.readLine();
+				String spriteSetPath = file.getParent()+File.separator+spriteSetName;
 
-			newSpriteSet.load(r);
+				System.out.print("Loading "+spriteSetName+" ("+spritesCount+" sprites) ...");
+				Image im = new ImageIcon(spriteSetPath).getImage();
+				SpriteSet newSpriteSet = new SpriteSet(spriteSetName, null, im);
+				spriteSets.add(newSpriteSet);
 
-			data = r.readLine(); // skip dummy string between spriteSets
+				ArrayList<Sprite> sprites = ImageOps.getImages(newSpriteSet, i, im);
+				for (Sprite sprite : sprites) sprite.path = file.getParent() + File.separator + spriteSetName.substring(0, spriteSetName.indexOf("."));
+				if(sprites.size()!=spritesCount)
+					System.out.println("... ERROR number of sprites in image ("+sprites.size()+") does not match number of sprites in file ("+spritesCount+")");
 
-			System.out.println("done");
+				newSpriteSet.setSprites(sprites);
+
+				newSpriteSet.load(r);
+
+				data = r.readLine(); // skip dummy string between spriteSets
+
+				System.out.println("done");
+			}
+
+			editor.getAnimPanel().load(r);
 		}
-
-		editor.getAnimPanel().load(r);
-		
-		r.close();
+		finally
+		{
+			r.close();
+		}
 
 		currentSpriteSet = spriteSets.get(0);
 		currentSprite = spriteSets.get(0).getSprite(0);
@@ -362,8 +368,9 @@ public class Project
 		editor.repaint();
 	}
 
-	public void loadXML(File aFile)
+	public void loadXML(File aFile) throws IOException
 	{
+		IOException error = null;
 		try 
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -382,7 +389,7 @@ public class Project
 			if(!project.getNodeName().equalsIgnoreCase("Project"))
 			{
 				System.out.println("Not valid project");
-				return;
+				throw new IOException("Not valid project");
 			}
 			
 			name = project.getAttribute("name");
@@ -449,6 +456,7 @@ public class Project
 		catch (Exception e) 
 		{
 			System.out.println("Error reading XML project");
+			error = new IOException(e);
 		}
 		
 		if(spriteSets.size()>0)
@@ -459,6 +467,8 @@ public class Project
 			editor.fireSpriteSetChanged();
 			editor.repaint();
 		}
+		if(error != null)
+			throw error;
 	}
 
 	public String getName() { return name; }
@@ -559,10 +569,18 @@ public class Project
 	
 	public void AddAnimation()
 	{
-		if(mSelectedSprites == null || currentSprite == null)
+		if(mSelectedSprites == null && currentSprite == null)
 			return;
 		
-		int delay = Integer.parseInt(JOptionPane.showInputDialog(editor, "Animation frame delay?"));
+		int delay;
+		try
+		{
+			delay = Integer.parseInt(JOptionPane.showInputDialog(editor, "Animation frame delay?"));
+		}
+		catch (NumberFormatException e)
+		{
+			return; // cancelled, or no number given
+		}
 		
 	    editor.getAnimPanel().createAnim();
 

@@ -309,6 +309,9 @@ public class Sprite implements XMLFileOps {
         endIdx = value.length();
       }
       val = Integer.parseInt(value.substring(startIdx, endIdx).trim());
+      if (i == sScaledVals.length) {
+        return -1; // more values than any property holds
+      }
       if ((i & 1) == 0) {
         sScaledVals[i] = getUnscaledX(val);
       } else {
@@ -359,7 +362,6 @@ public class Sprite implements XMLFileOps {
 
 
   public void setProperty(String propertyName, int value) {
-    value = getUnscaledX(value);
     AbstractProperty p;
     if ((p = findProperty(propertyName)) != null) {
       p.setValue(value);
@@ -719,7 +721,7 @@ public class Sprite implements XMLFileOps {
           break;
         }
       }
-      if (idx == properties.size()) {
+      if (idx == properties.size() || idx == properties.size() - 1 && properties.get(idx).getName().equalsIgnoreCase("offset")) {
           aOut.write("\n");   
       } else {
           aOut.write(",\n"); 

@@ -103,12 +103,14 @@ public class SpriteSet implements XMLFileOps {
         BufferedImage setImg = new BufferedImage( image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB );
         Graphics2D g2d = setImg.createGraphics();
         g2d.drawImage( image, 0, 0, null );
+        g2d.dispose();
 
-        int w = Math.min(130, setImg.getWidth());
-        int h = Math.min(130, setImg.getHeight());
+        int w = Math.round(setImg.getWidth() * zoom);
+        int h = Math.round(setImg.getHeight() * zoom);
         
         scaledImage = Scalr.resize(setImg, Scalr.Method.SPEED,
                 (image.getWidth(null) > image.getHeight(null)) ? Scalr.Mode.FIT_TO_WIDTH : Scalr.Mode.FIT_TO_HEIGHT, w, h);
+        this.zoom = zoom;
         return scaledImage;
     }
 

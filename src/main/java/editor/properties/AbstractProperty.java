@@ -180,7 +180,7 @@ public abstract class AbstractProperty implements Cloneable, XMLFileOps {
         String adjValue = value.trim();
 
         if (adjValue.length() == 0) {
-            return null; //list is empty
+            return new int[0]; //list is empty
         }
 
         int startIdx = 0;

@@ -32,6 +32,11 @@ public class NumberProperty extends AbstractProperty {
             System.out.println("WARNING: trying to store more than one value into single number property.");
          }
 
+        if(values.length < 1)
+        {
+            throw new UnsupportedOperationException("ERROR: No value for number.");
+        }
+
         this.propertyValue = values[0];
     }
 

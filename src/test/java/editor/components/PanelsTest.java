@@ -11,6 +11,7 @@ import editor.properties.AbstractProperty;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -21,6 +22,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTable;
@@ -123,6 +125,8 @@ public class PanelsTest {
         assertEquals(3, left.sprites.getModel().getSize());
         run(() -> left.mLimitToSpriteSheet.doClick());
         assertEquals(5, left.sprites.getModel().getSize());
+        JLabel set = (JLabel) onEdt(() -> left.spriteSets.getRenderer().getListCellRendererComponent(new JList<>(), p.getSpriteSets().get(1), 1, false, false));
+        assertEquals(150, set.getIcon().getIconWidth()); // the 28 x 10 sheet fits the 150 x 150 box
 
         run(() -> left.sprites.setSelectedIndex(3));
         Sprite s = sprites().get(3);
@@ -148,7 +152,7 @@ public class PanelsTest {
     }
 
     @Test
-    void canvasMovesOffsetAndPropertyHandlesPansZoomsAndSetsOnionOptions() {
+    void canvasMovesOffsetAndPropertyHandlesPansZoomsAndSetsOnionOptions() throws Exception {
         SpritePaintPanel canvas = find(f.getContentPane(), SpritePaintPanel.class, x -> true);
         Sprite s = sprites().get(0);
         run(() -> {
@@ -183,6 +187,22 @@ public class PanelsTest {
         assertSame(s.getImage(), canvas.lockedImage);
         assertTrue(canvas.displayBG);
         assertFalse(canvas.mShowGrid);
+
+        // Lock Image while no sprite is current, then a sprite becomes current
+        menu(f, "File", "New project");
+        choose(new File(dir, "empty.xml"));
+        JCheckBox lock = find(onion, JCheckBox.class, b -> b.getText().equals("Lock Image"));
+        run(() -> {
+            lock.doClick();
+            lock.doClick();
+        });
+        addBitmap(f, gridSheet(new File(dir, "c.png"), 8, 8, 1, 1, 1, 0xffff0000), true, false, false);
+        BufferedImage shown = onEdt(() -> {
+            BufferedImage im = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+            canvas.paint(im.getGraphics());
+            return im;
+        });
+        assertEquals(0xffff0000, shown.getRGB(40 * 4, 35 * 4)); // the 6 x 6 sprite around the centre
     }
 
     void drag(SpritePaintPanel c, int x1, int y1, int x2, int y2) {
@@ -253,6 +273,16 @@ public class PanelsTest {
         Anim made = a.getAnims().get(1);
         assertEquals(2, made.size());
         assertEquals(3, made.getDelayAt(1));
+
+        // Cancel makes no animation, and no error
+        List<Throwable> errors = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        clickLater(left.mAddAnimButton);
+        button("Cancel");
+        flush();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), errors);
+        assertEquals(2, a.getAnims().size());
 
         run(() -> {
             a.animList.setSelectedIndex(0);

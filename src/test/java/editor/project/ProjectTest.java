@@ -4,6 +4,7 @@ import static editor.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import editor.EditorFrame;
+import editor.properties.NumberProperty;
 import editor.properties.PointProperty;
 import editor.properties.RectangleProperty;
 
@@ -118,11 +119,12 @@ public class ProjectTest {
         addBitmap(f, gridSheet(new File(dir, "props.png"), 8, 8, 1, 1, 0, 0xffff0000), true, false, false);
         Sprite s = f.getProject().getSpriteList().get(0);
         run(() -> {
-            s.reviseSpriteProperties(List.of(new PointProperty("Offset", 2), new RectangleProperty("box", 1)));
+            s.reviseSpriteProperties(List.of(new PointProperty("Offset", 2), new RectangleProperty("box", 1), new NumberProperty("hp", 1)));
             s.setProperty("box", " 1;2 ; 3; -4");
         });
         assertEquals("1; 2; 3; -4", s.getProperty("box"));
         assertThrows(UnsupportedOperationException.class, () -> s.getProperties().get(1).setValue("1; 2"));
+        assertThrows(UnsupportedOperationException.class, () -> s.getProperties().get(2).setValue(" "));
 
         run(() -> {
             f.getProject().setScaleX(1.5f);
@@ -133,6 +135,8 @@ public class ProjectTest {
         assertEquals(24, s.getWidth());
         run(() -> s.setProperty("box", "6; 2; 9; -4"));
         assertEquals("2; 2; 3; -4", s.getProperties().get(1).getValueAsString());
+        run(() -> s.setPropertyScaled("hp", 6));
+        assertEquals("6", s.getProperty("hp"));
     }
 
 }
