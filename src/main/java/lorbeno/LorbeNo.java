@@ -15,7 +15,7 @@ import java.util.Observer;
 public class LorbeNo extends Observable{
 	
 	OptimizationStrategy strategy;
-	public boolean redrawn;
+	public volatile boolean redrawn;
 
 	
 	public LorbeNo(OptimizationStrategy strategy, Observer o){

@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilder;
@@ -168,7 +169,7 @@ public class LorbeNoControl implements Observer
 		EditorFrame.getEditorFrame().repaintSpritePanel();
 
 
-		GregorianCalendar gc = new GregorianCalendar();
+		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		gc.setTimeInMillis(System.currentTimeMillis() - startTime);
 
 		System.out.println("Optimization time: " + gc.get(Calendar.MINUTE) + ":" + gc.get(Calendar.SECOND) + "." + gc.get(Calendar.MILLISECOND));
@@ -831,18 +832,20 @@ public class LorbeNoControl implements Observer
 	{
 		System.out.println("Saving data at:" + fName);
         String pName = project.getName();
-		try
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(fName+".js"))))
 		{
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(fName+".js")));
 
             // sprite indices
             out.write(pName + "Indices" + " = {\n");
+            int exported = 0;
             for (int i = 0; i < sprites.size(); i++)
             {
+                if (sprites.get(i).parent.mExcludeFromExport)
+                    continue;
                 String spriteName = sprites.get(i).getName();
                 if (spriteName == null || spriteName.length()==0)
                     spriteName ="sprite_"+i;
-                out.write("\t"+ spriteName + ": " + i + (i<sprites.size()-1 ? "," : "") + "\n");
+                out.write("\t\""+ spriteName + "\": " + exported++ + (i<sprites.size()-1 ? "," : "") + "\n");
             }
             out.write("};\n\n");
 
@@ -936,9 +939,8 @@ public class LorbeNoControl implements Observer
 	{
 		System.out.println("Saving data at:" + fName);
         String pName = project.getName();
-		try
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(fName+".json"))))
 		{
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(fName+".json")));
 
 			out.write("{\"frames\": [\n");
 
@@ -989,9 +991,8 @@ public class LorbeNoControl implements Observer
 	{
 		System.out.println("Saving data at:" + fName);
 		String pName = project.getName();
-		try
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(fName+".json"))))
 		{
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(fName+".json")));
 
 			out.write("{\"frames\": [\n");
 
@@ -1198,6 +1199,7 @@ public class LorbeNoControl implements Observer
 			catch (Exception ex)
 			{
 				System.out.println("Error loading font xml/fnt file " + spriteSet.mFontName);
+				continue;
 			}
 
 			in.getDocumentElement().normalize();
@@ -1241,6 +1243,7 @@ public class LorbeNoControl implements Observer
 			}
 			catch (Exception e)
 			{
+				System.out.println("ERROR - writing font file " + spriteSet.mFontName);
 			}
 		}
 	}

@@ -212,7 +212,7 @@ public abstract class OptimizationStrategy{
 		imFirst=(BufferedImage)parent.getImage(first.id);
 		imSecond=(BufferedImage)parent.getImage(second.id);
 		
-		for(count=0;count<=maxOverleap;count++){
+		for(count=0;count<maxOverleap;count++){
 			jlX=jlY=jrX=jrY=0;
 			for(int j=0;j<=count;j++){ // for each row of overleap
 				ilX=ilY=irX=irY=0;

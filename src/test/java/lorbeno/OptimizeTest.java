@@ -147,18 +147,22 @@ public class OptimizeTest {
 
     @Test
     void bestOfAllWritesJsData() throws Exception {
+        addBitmap(f, sheet("out", new int[] { 0, 0, 1, 1, 0xff0000ff }), true, true, false);
         addBitmap(f, sheet("js", new int[] { 0, 0, 5, 2, 0xffff0000 }, new int[] { 0, 0, 2, 2, 0xff00ff00 }), true, true, false);
         run(() -> {
+            find(f.getLeftPanel(), JCheckBox.class, b -> b.getText().startsWith("Exclude")).doClick(); // the first set
+            sprites().get(1).setName("hero-1.a");
             f.spriteControlPanel.mExportFormat.setSelectedItem("JS");
             f.getAnimPanel().createAnim();
-            f.getAnimPanel().createAnimFrame(sprites().get(0), 9);
+            f.getAnimPanel().createAnimFrame(sprites().get(1), 9);
         });
         optimize("Best of all");
 
         assertSheetHoldsSprites();
-        Sprite s = sprites().get(1);
+        Sprite s = sprites().get(2);
         String js = read(".js");
-        assertTrue(js.contains("gameIndices = {\n\t" + sprites().get(0).getName() + ": 0,\n\t" + s.getName() + ": 1\n};"), js);
+        // the indices are the places in the data, which leaves the excluded set out
+        assertTrue(js.contains("gameIndices = {\n\t\"hero-1.a\": 0,\n\t\"" + s.getName() + "\": 1\n};"), js);
         assertTrue(js.contains("\t{x: " + s.getFinalImgX() + ", y: " + s.getFinalImgY() + ", width: 2, height: 2, offsetx: -8, offsety: -8}\t\t// " + s.getName()), js);
         assertTrue(js.contains("gameAnimData = [\n\t// anim_0\n\t[\n\t\t{frame: 0, delay: 9}\n\t]\n];"), js);
     }
@@ -224,15 +228,19 @@ public class OptimizeTest {
         Files.writeString(new File(dir, "font.fnt").toPath(), "<font><chars count=\"2\">"
                 + "<char id=\"65\" x=\"0\" y=\"0\" width=\"5\" height=\"5\"/>"
                 + "<char id=\"66\" x=\"5\" y=\"0\" width=\"5\" height=\"5\"/></chars></font>");
+        ImageIO.write(font.getSubimage(0, 0, 5, 5), "png", new File(dir, "bad.png"));
+        Files.writeString(new File(dir, "bad.fnt").toPath(), "<font><chars><char id=\"67\" x=\"0\" y=\"0\" width=\"5\" height=\"5\"/></chars></font>");
         addBitmap(f, new File(dir, "ship.png"), false, false, false);
+        addBitmap(f, new File(dir, "bad.png"), false, true, true);
         addBitmap(f, new File(dir, "font.png"), false, true, true);
+        Files.writeString(new File(dir, "bad.fnt").toPath(), "not a font"); // the next font set is exported all the same
         run(() -> f.spriteControlPanel.mExportNormalMap.doClick());
         optimize("Best place");
 
         Sprite ship = sprites().get(0);
         BufferedImage normal = ImageIO.read(export("_N.png"));
         assertEquals(0xff0a141e, normal.getRGB(ship.getFinalImgX() + 3, ship.getFinalImgY() + 2));
-        Sprite b = sprites().get(2);
+        Sprite b = sprites().get(3);
         assertTrue(normal.getRGB(b.getFinalImgX(), b.getFinalImgY()) == 0xff8080ff);
         String fnt = Files.readString(new File(dir, "export/font.fnt").toPath());
         assertTrue(fnt.contains("id=\"66\" width=\"5\" x=\"" + b.getFinalImgX() + "\" y=\"" + b.getFinalImgY() + "\""), fnt);
@@ -326,14 +334,36 @@ public class OptimizeTest {
         ImageIO.write(b, "png", new File(dir, "b.png"));
         addBitmap(f, new File(dir, "a.png"), false, false, false);
         addBitmap(f, new File(dir, "b.png"), false, false, false);
-
-        LorbeNoControl control = new LorbeNoControl();
-        control.setBigOffset(false);
-        control.optimizationStarter(false, new StrategyBestPlace());
-        waitDone();
+        Runnable pack = () -> {
+            LorbeNoControl control = new LorbeNoControl();
+            control.setBigOffset(false);
+            control.optimizationStarter(false, new StrategyBestPlace());
+            waitDone();
+        };
+        pack.run();
 
         assertEquals(7, ImageIO.read(export(".png")).getWidth());
         assertEquals(3, sprites().get(1).getFinalImgX());
+        assertSheetHoldsSprites();
+
+        // the 3x8 red and the 10x2 below it leave room right of the 3x8 for a 4x3 whose first 3 columns
+        // are red too: it overlaps by all 3 columns of the narrower sprite, and not by one more
+        f = newProject(dir, "game");
+        image(new File(dir, "c.png"), 3, 8, 0xffff0000);
+        image(new File(dir, "d.png"), 10, 2, 0xff0000ff);
+        BufferedImage e = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics g = e.getGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, 3, 3);
+        g.setColor(java.awt.Color.GREEN);
+        g.fillRect(3, 0, 1, 3);
+        ImageIO.write(e, "png", new File(dir, "e.png"));
+        for (String name : new String[] { "c", "d", "e" })
+            addBitmap(f, new File(dir, name + ".png"), false, false, false);
+        pack.run();
+
+        assertEquals(0, sprites().get(2).getFinalImgX());
+        assertEquals(0, sprites().get(2).getFinalImgY());
         assertSheetHoldsSprites();
     }
 }

@@ -286,6 +286,8 @@ public class AnimPanel extends JPanel
         Iterator<Sprite> itr = sprites.iterator();
         while( itr.hasNext()) {
             Sprite s = itr.next();
+            if (s.parent.mExcludeFromExport)
+                continue; // not in the exported data
             String name = s.getName();
 
             // The special "SBCTool_delete" sprite maps to index -1
