@@ -284,8 +284,9 @@ public class OptimizeTest {
             assertEquals(12, opt.getFullRects().size());
         }
 
-        // the canvas paints the packing of the optimization that is set
-        SpaceRect first = f.getOptimization().getFullRects().get(0);
+        // the canvas paints the packing of the optimization that is set: inside the largest rectangle, its
+        // sprite's color but where the white labels of the rectangles fall
+        SpaceRect first = java.util.Collections.max(f.getOptimization().getFullRects(), (a, b) -> a.width * a.height - b.width * b.height);
         BufferedImage canvas = onEdt(() -> {
             BufferedImage im = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_ARGB);
             editor.components.SpritePaintPanel p = find(f.getContentPane(), editor.components.SpritePaintPanel.class, x -> true);
@@ -293,7 +294,13 @@ public class OptimizeTest {
             p.paint(im.getGraphics());
             return im;
         });
-        assertEquals(((BufferedImage) f.getProject().getSprite(first.id).getImage()).getRGB(0, 0), canvas.getRGB(first.x * 8 + 3, first.y * 8 + 3));
+        int color = ((BufferedImage) f.getProject().getSprite(first.id).getImage()).getRGB(0, 0), colored = 0;
+        for (int x = first.x * 8 + 1; x < (first.x + first.width) * 8 - 1; x++)
+            for (int y = first.y * 8 + 1; y < (first.y + first.height) * 8 - 1; y++) {
+                assertTrue(canvas.getRGB(x, y) == color || canvas.getRGB(x, y) == 0xffffffff);
+                colored += canvas.getRGB(x, y) == color ? 1 : 0;
+            }
+        assertTrue(colored > (first.width * 8 - 2) * (first.height * 8 - 2) / 2);
     }
 
     @Test
