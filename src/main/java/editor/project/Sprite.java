@@ -308,7 +308,11 @@ public class Sprite implements XMLFileOps {
       if (endIdx == -1) {
         endIdx = value.length();
       }
-      val = Integer.parseInt(value.substring(startIdx, endIdx).trim());
+      try {
+        val = Integer.parseInt(value.substring(startIdx, endIdx).trim());
+      } catch (NumberFormatException e) {
+        return -1; // not a number: the value stays
+      }
       if (i == sScaledVals.length) {
         return -1; // more values than any property holds
       }
