@@ -420,9 +420,10 @@ public class LorbeNoControl implements Observer
 	void exportData(String fName, int exportType, int finalPicWidth, int finalPicHeight)
 	{
 		System.out.println("Saving data at:" + fName);
+		DataOutputStream out = null;
 		try
 		{
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(fName+".dat")));
+			out = new DataOutputStream(new FileOutputStream(new File(fName+".dat")));
 
 			// texture size
 			out.writeShort(Endian.endianShort(finalPicWidth));
@@ -505,6 +506,10 @@ public class LorbeNoControl implements Observer
 		catch (Exception e)
 		{
 			System.out.println("ERROR - exporting data");
+		}
+		finally
+		{
+			try { if (out != null) out.close(); } catch (Exception e) {}
 		}
 	}
 
