@@ -146,7 +146,8 @@ public class LorbeNoControl implements Observer
         Endian.littleEndian = EditorFrame.getEditorFrame().getLittleEndian();
 
 		String exportFormat = EditorFrame.getEditorFrame().getExportFormat();
-		if		(exportFormat.equals("DAT")) 	            exportData(fileN, EXPORT_NORMAL, finalPicWidth, finalPicHeight);
+		if		(fileN == null)								System.out.println("ERROR - no texture, no data exported");
+		else if	(exportFormat.equals("DAT")) 	            exportData(fileN, EXPORT_NORMAL, finalPicWidth, finalPicHeight);
 		else if	(exportFormat.equals("XML")) 	            exportDataXML(fileN, EXPORT_NORMAL, finalPicWidth, finalPicHeight);
 		else if	(exportFormat.equals("JS")) 				exportDataJS(fileN, EXPORT_NORMAL, finalPicWidth, finalPicHeight);
 		else if	(exportFormat.equals("JSON - Texture Packer")) 	exportDataJSON_TP(fileN, EXPORT_NORMAL, finalPicWidth, finalPicHeight);
@@ -155,13 +156,14 @@ public class LorbeNoControl implements Observer
 			System.out.println("UNKNOWN EXPORTER");
 
 
-		if (EditorFrame.getEditorFrame().getExportNormalMap())
+		if (fileN != null && EditorFrame.getEditorFrame().getExportNormalMap())
 		{
 			exportNormalMap(fileN +"_N",result);
 		}
 
 
-		exportFonts();
+		if (fileN != null)
+			exportFonts();
 
 
         opt = null;
@@ -411,6 +413,7 @@ public class LorbeNoControl implements Observer
 		catch (Exception e)
 		{
 			System.out.println("ERROR - outputing image");
+			return null;
 		}
 
 		return fName;

@@ -215,6 +215,7 @@ public abstract class AbstractProperty implements Cloneable, XMLFileOps {
      * Turns properly formated String to int
      * @param value properly formated value as String
      * @return converted String value as integer
+     * @throws NumberFormatException if the value is not an integer
      */
     private int getInt(String value) {
         int result = 0;
@@ -224,7 +225,7 @@ public abstract class AbstractProperty implements Cloneable, XMLFileOps {
         } catch (Exception e) {
             System.out.println("ERROR: Value: " + value +
                 " is not possible to convert into integer.");
-
+            throw e;
         }
 
         return result;
